@@ -1,0 +1,10 @@
+package com.raldavio.ui.screens
+
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+
+private fun importBackup(
+    launcher: ManagedActivityResultLauncher<String, Uri?>
+) {
+        launcher.launch("*/*")
+}

@@ -1,0 +1,12 @@
+package com.raldavio.ui.screens
+
+/**
+ * Holds showTimePicker as a () -> Unit object. Calling it forwards with no extra logic.
+ */
+private class OpenTimePicker(
+    private val showTimePicker: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        showTimePicker()
+    }
+}

@@ -1,0 +1,14 @@
+package com.raldavio.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ThemeExpandedToggle(
+    private val themeExpanded: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    /**
+     * The passed value is ignored. Each call flips the current state.
+     */
+    override fun invoke(it: Boolean) {
+        setThemeExpanded(themeExpanded, !isThemeExpanded(themeExpanded))
+    }
+}

@@ -1,0 +1,32 @@
+package com.raldavio.ui.screens
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+
+private class UserGuidePageContent(
+    private val isSettingsVersion: Boolean,
+    private val appLanguage: String
+) : @Composable AnimatedContentScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(animatedContentScope: AnimatedContentScope, targetState: Int) {
+        val slide = targetState
+        // The settings version shows five slides (0 to 4), and the other version shows three (0 to
+        // 2).
+        if (isSettingsVersion) {
+            // An index outside the branch's range matches no case, so nothing is drawn.
+            when (slide) {
+                0 -> SlideWelcome(appLanguage)
+                1 -> SlideDailyReading(appLanguage)
+                2 -> SlideSettingsCalendar(appLanguage)
+                3 -> SlideSettingsAchievements(appLanguage)
+                4 -> SlideSettingsSettings(appLanguage)
+            }
+        } else {
+            when (slide) {
+                0 -> SlideWelcome(appLanguage)
+                1 -> SlideDailyReading(appLanguage)
+                2 -> SlideProgressAndAchievements(appLanguage)
+            }
+        }
+    }
+}

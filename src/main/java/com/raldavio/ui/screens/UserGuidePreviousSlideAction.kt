@@ -1,0 +1,12 @@
+package com.raldavio.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+
+private class UserGuidePreviousSlideAction(
+    private val currentSlideState: MutableIntState
+) : () -> Unit {
+    override fun invoke() {
+        // There is no clamp at zero, so this must only run when the current slide is above 0.
+        currentSlideState.intValue = currentSlideState.intValue - 1
+    }
+}
