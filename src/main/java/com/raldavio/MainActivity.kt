@@ -34,8 +34,8 @@ class MainActivity : ComponentActivity() {
         setContent {
             // These states are seeded from preferences once. The callbacks below save to
             // preferences before updating state, so the stored and shown values stay in step.
-            var appLanguage by remember { mutableStateOf(preferencesManager.getLanguage()) }
-            var appThemeMode by remember { mutableStateOf(preferencesManager.getThemeMode()) }
+            var appLanguage by remember { mutableStateOf(preferencesManager.language) }
+            var appThemeMode by remember { mutableStateOf(preferencesManager.themeMode) }
             // This flag alone picks onboarding or the main screen. onResetApp clears it to return
             // to onboarding.
             var hasStartDate by remember { mutableStateOf(preferencesManager.hasStartDate()) }
@@ -58,12 +58,12 @@ class MainActivity : ComponentActivity() {
                         },
                         currentLanguage = appLanguage,
                         onLanguageChanged = { newLang ->
-                            preferencesManager.setLanguage(newLang)
+                            preferencesManager.language = newLang
                             appLanguage = newLang
                         },
                         currentThemeMode = appThemeMode,
                         onThemeModeChanged = { newTheme ->
-                            preferencesManager.setThemeMode(newTheme)
+                            preferencesManager.themeMode = newTheme
                             appThemeMode = newTheme
                         }
                     )
@@ -73,11 +73,11 @@ class MainActivity : ComponentActivity() {
                     OnboardingScreen(
                         repository = repository,
                         onStartPlan = { name, date, useSundaysFree, initLang, initVersion ->
-                            preferencesManager.setUserName(name)
+                            preferencesManager.userName = name
                             preferencesManager.setStartDate(date)
-                            preferencesManager.setUseSundaysFree(useSundaysFree)
-                            preferencesManager.setLanguage(initLang)
-                            preferencesManager.setBibleVersion(initVersion)
+                            preferencesManager.useSundaysFree = useSundaysFree
+                            preferencesManager.language = initLang
+                            preferencesManager.bibleVersion = initVersion
                             appLanguage = initLang
                             hasStartDate = true
                         }

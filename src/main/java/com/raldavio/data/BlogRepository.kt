@@ -47,7 +47,8 @@ object BlogRepository {
     fun fetchArticles(onResult: (List<BlogArticle>) -> Unit) {
         Thread {
             try {
-                val url = URL("https://blog.example/feed/")
+                // The feed address is a setting; a run may point it at a feed served elsewhere.
+                val url = URL(System.getProperty("blog.feed.url", "https://blog.example/feed/"))
                 val connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = 8000
                 connection.readTimeout = 8000

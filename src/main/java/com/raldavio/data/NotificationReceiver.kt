@@ -60,8 +60,8 @@ class NotificationReceiver : BroadcastReceiver() {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
-            val hour = prefs.notificationHour
-            val minute = prefs.notificationMinute
+            val hour = prefs.getNotificationHour()
+            val minute = prefs.getNotificationMinute()
             
             // Example: with a time of 07:30 and the current time 09:00, the alarm is set for
             // tomorrow at 07:30. A time equal to now stays today.
@@ -178,7 +178,7 @@ class NotificationReceiver : BroadcastReceiver() {
             ACTION_MARK_READ -> {
                 // Check if today has a reading and mark it as read
                 val today = LocalDate.now()
-                val startDate = prefs.startDate
+                val startDate = prefs.getStartDate()
                 if (startDate != null) {
                     val useSundays = prefs.useSundaysFree
                     val index = repository.getReadingIndexForDate(today, startDate, useSundays)
@@ -216,7 +216,7 @@ class NotificationReceiver : BroadcastReceiver() {
     ) {
         val userName = prefs.userName
         val today = LocalDate.now()
-        val startDate = prefs.startDate ?: return
+        val startDate = prefs.getStartDate() ?: return
         val useSundays = prefs.useSundaysFree
         // Only counts as a rest day when free Sundays are enabled. Then the text differs and no
         // mark-read action is offered.
@@ -252,7 +252,7 @@ class NotificationReceiver : BroadcastReceiver() {
         appLanguage: String
     ) {
         val today = LocalDate.now()
-        val startDate = prefs.startDate ?: return
+        val startDate = prefs.getStartDate() ?: return
         val useSundays = prefs.useSundaysFree
         // No streak warning is shown on a free Sunday.
         if (useSundays && today.dayOfWeek == DayOfWeek.SUNDAY) return

@@ -78,6 +78,9 @@ class PreferencesManager(context: Context) {
         prefs.edit().putBoolean("has_seen_guide", seen).apply()
     }
 
+    /** Records that the first-run setup has been seen; the guide's seen flag is that record. */
+    fun markConfigured() = setSeenGuide(true)
+
     fun setReadStatus(dayIndex: Int, isRead: Boolean) {
         prefs.edit().putBoolean("read_status_day_$dayIndex", isRead).apply()
     }
@@ -264,6 +267,13 @@ class PreferencesManager(context: Context) {
         }
         
         return resultOrder
+    }
+
+    /** The id of an achievement completed since the stored unlock order was last written, else null. */
+    fun checkAndUnlockAchievements(repository: BiblePlanRepository): String? {
+        val known = JSONArray(prefs.getString("achievement_unlock_order", null) ?: "[]")
+        val knownIds = (0 until known.length()).map { known.getString(it) }
+        return getAchievementUnlockOrder(repository).firstOrNull { it !in knownIds }
     }
 
     private fun isBookCompleted(bookPrefix: String, repository: BiblePlanRepository): Boolean {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Leaves the celebration at its resting scale of 1f in one step.
  */
-private suspend fun animateCelebrationScaleToOne(scale: MutableState<Float>) {
+internal suspend fun animateCelebrationScaleToOne(scale: MutableState<Float>) {
     scale.value = 1f
 }

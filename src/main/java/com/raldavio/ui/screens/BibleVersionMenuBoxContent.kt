@@ -33,7 +33,7 @@ private class BibleVersionMenuBoxContent(
 ) {
     @Composable
     operator fun ExposedDropdownMenuBoxScope.invoke() {
-        val currentBibleVersion = prefs.getBibleVersion()
+        val currentBibleVersion = prefs.bibleVersion
         // If the stored id is not in bibleVersions, the raw id is shown, so the field is never
         // blank for an unknown version.
         val currentVersionName = bibleVersions.find { it.first == currentBibleVersion }?.second ?: currentBibleVersion
@@ -42,7 +42,7 @@ private class BibleVersionMenuBoxContent(
             value = currentVersionName,
             onValueChange = {},
             readOnly = true,
-            label = { Text(Localization.get("bible_version", appLanguage)) },
+            label = { Text(Localization.get("config_bible_version", appLanguage)) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = isVersionExpanded(versionExpanded)) },
             modifier = Modifier.menuAnchor().fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
@@ -62,7 +62,7 @@ private class BibleVersionMenuBoxContent(
                 DropdownMenuItem(
                     text = { Text(v.second) },
                     onClick = { 
-                        prefs.setBibleVersion(v.first)
+                        prefs.bibleVersion = v.first
                         setVersionExpanded(versionExpanded, false)
                         updateTrigger.intValue++ // Forzar recomposición
                     }
@@ -70,4 +70,10 @@ private class BibleVersionMenuBoxContent(
             }
         }
     }
+}
+
+private fun isVersionExpanded(versionExpanded: MutableState<Boolean>): Boolean = versionExpanded.value
+
+private fun setVersionExpanded(versionExpanded: MutableState<Boolean>, expanded: Boolean) {
+    versionExpanded.value = expanded
 }

@@ -10,9 +10,9 @@ class BlogArticleListItem(
     private val items: List<BlogArticle>,
     private val appLanguage: String,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, or this lookup throws.
         val article = items[index]
         BlogArticleItem(article, appLanguage) {

@@ -6,7 +6,7 @@ import com.raldavio.data.BiblePlanRepository
 import com.raldavio.data.PreferencesManager
 
 @Composable
-private fun CalendarOpenReadingAction(
+internal fun CalendarOpenReadingAction(
     repository: BiblePlanRepository,
     reading: String,
     prefs: PreferencesManager,

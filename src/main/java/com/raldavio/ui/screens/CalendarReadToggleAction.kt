@@ -7,7 +7,7 @@ import com.raldavio.data.BiblePlanRepository
 import com.raldavio.data.PreferencesManager
 
 @Composable
-private fun CalendarReadToggleAction(
+internal fun CalendarReadToggleAction(
     readingIndex: Int,
     prefs: PreferencesManager,
     repository: BiblePlanRepository,

@@ -74,7 +74,7 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
 
     // With no stored start date the plan is laid out from today, so the range below is still
     // valid.
-    val planStartDate = prefs.startDate ?: LocalDate.now()
+    val planStartDate = prefs.getStartDate() ?: LocalDate.now()
     val useSundaysFree = prefs.useSundaysFree
     val planTotalDays = repository.getPlanTotalDays(planStartDate, useSundaysFree)
     // The end date is inclusive, so one day is taken off the total. For example, a start of 1
@@ -281,11 +281,11 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                     val isRestDay = dayNumber == -1
                     // refreshKey is part of the key, so the stored progress is read again after
                     // each toggle.
-                    val progressRead = remember(dayNumber, refreshKey) { prefs.isProgressRead(dayNumber) }
-                    val isPreviousOrToday = prefs.isPreviousOrToday(dayNumber, planStartDate, useSundaysFree, today)
+                    val progressRead = remember(dayNumber, refreshKey) { prefs.isRead(dayNumber) }
+                    val isPreviousOrToday = !date.isAfter(today)
                     
                     // A non-rest row counts as read when it has stored progress or when
-                    // prefs.isPreviousOrToday returns true for it.
+                    // its date is today or earlier.
                     val isRead = progressRead || (isPreviousOrToday && !isRestDay)
 
                     ReadingRowItem(
@@ -301,7 +301,7 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                                 // false; the checkbox does nothing on other rows. After the
                                 // toggle, achievements are checked, and a non-null id opens a
                                 // dialog.
-                                prefs.toggleProgress(dayNumber)
+                                prefs.setReadStatus(dayNumber, !isRead)
                                 refreshKey++ 
                                 selectedAchievementId = prefs.checkAndUnlockAchievements(repository)
                             }
@@ -361,7 +361,7 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                                     context.startActivity(intent)
                                     
                                     if (!isRead) {
-                                        prefs.toggleProgress(dayNumber)
+                                        prefs.setReadStatus(dayNumber, !isRead)
                                         refreshKey++ 
                                         selectedAchievementId = prefs.checkAndUnlockAchievements(repository)
                                     }

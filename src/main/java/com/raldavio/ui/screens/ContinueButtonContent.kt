@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.raldavio.data.Localization
 
 @Composable
-private fun RowScope.ContinueButtonContent(appLanguage: String) {
+internal fun RowScope.ContinueButtonContent(appLanguage: String) {
     // Label text is looked up per appLanguage under the key achievement_continue.
     Text(Localization.get("achievement_continue", appLanguage), fontWeight = FontWeight.Bold)
 }

@@ -11,7 +11,7 @@ import com.raldavio.data.Localization
  * Export button text. It uses the same string key as the share chooser title.
  */
 @Composable
-private fun RowScope.ExportButtonLabel(appLanguage: String) {
+internal fun RowScope.ExportButtonLabel(appLanguage: String) {
     Text(
         Localization.get("backup_export_btn", appLanguage),
         fontSize = 14.sp,

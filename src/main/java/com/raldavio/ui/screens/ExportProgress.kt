@@ -14,7 +14,7 @@ import java.io.File
  * Writes the progress JSON to the cache dir and opens a share sheet for it. Any failure ends in a
  * toast, not a crash.
  */
-private fun exportProgress(
+internal fun exportProgress(
     prefs: PreferencesManager,
     repository: BiblePlanRepository,
     context: Context,

@@ -3,7 +3,7 @@ package com.raldavio.ui.screens
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private fun importBackup(
+internal fun importBackup(
     launcher: ManagedActivityResultLauncher<String, Uri?>
 ) {
         launcher.launch("*/*")

@@ -12,7 +12,7 @@ import com.raldavio.data.Localization
  * Import button text, tinted with the primary colour, unlike the export label.
  */
 @Composable
-private fun RowScope.ImportButtonLabel(appLanguage: String) {
+internal fun RowScope.ImportButtonLabel(appLanguage: String) {
     Text(
         Localization.get("backup_import_btn", appLanguage),
         fontSize = 14.sp,

@@ -14,6 +14,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -46,11 +49,11 @@ fun ProgressScreen(
 ) {
     // Preference reads are not Compose state, so ProgressHeader's onUpdate bumps this counter to
     // force a recomposition that re-reads the counts and streak from prefs.
-    var updateTrigger by remember { mutableIntStateOf(0) }
+    val updateTrigger = remember { mutableIntStateOf(0) }
     // Reading the trigger makes the screen recompose when it changes
-    updateTrigger
+    updateTrigger.intValue
     val completedCount = prefs.getCompletedCount(repository)
-    val totalCount = repository.passagesOnlyPlan.size
+    val totalCount = repository.getPassagesOnlyPlan().size
     // Kept in 0..100 as a float, e.g. 45 of 365 gives about 12.33. An empty plan yields 0 instead
     // of dividing by zero.
     val progressPercent = if (totalCount > 0) (completedCount.toFloat() / totalCount.toFloat()) * 100 else 0f
@@ -59,7 +62,7 @@ fun ProgressScreen(
 
     // Estadísticas por año
     val startDate = prefs.getStartDate() ?: LocalDate.now()
-    val useSundaysFree = prefs.getUseSundaysFree()
+    val useSundaysFree = prefs.useSundaysFree
     // Keyed on completedCount, startDate and useSundaysFree, so the full walk over every plan day
     // reruns only when one of these changes.
     val yearStats = remember(completedCount, startDate, useSundaysFree) {
@@ -126,24 +129,22 @@ fun ProgressScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         item {
-            ProgressHeader(appLanguage, completedCount, totalCount, progressPercent, prefs, updateTrigger, context, streak, onUpdate = { updateTrigger++ })
+            ProgressCardItem(appLanguage, completedCount, totalCount, progressPercent, prefs, updateTrigger, context, streak)(this)
         }
 
         // The year section is omitted when the plan has no reading days.
         if (yearStats.isNotEmpty()) {
             item {
-                YearStatsSection(appLanguage, yearStats)
+                YearStatsCard(appLanguage, yearStats)
             }
         }
 
         item {
-            ProgressFooter(appLanguage)
+            AchievementsTitleItem(appLanguage)
         }
 
         // One lazy item per achievement, so long lists compose only the visible rows.
-        items(count = achievements.size) { index ->
-            AchievementRow(achievements, index, appLanguage, context, repository, prefs, streak)
-        }
+        itemGrid(achievements, appLanguage, context, repository, prefs, streak)
 
     }
 }
@@ -175,9 +176,9 @@ fun AchievementItem(ach: Achievement, appLanguage: String, onShare: () -> Unit) 
             verticalAlignment = Alignment.CenterVertically
         ) {
             AchievementBadge(
-                achievementId = ach.id,
+                id = ach.id,
                 sizeDp = 54,
-                isUnlocked = ach.isUnlocked
+                isCompleted = ach.isUnlocked
             )
             Spacer(modifier = Modifier.width(16.dp))
             Column(modifier = Modifier.weight(1f)) {
@@ -225,4 +226,10 @@ fun AchievementItem(ach: Achievement, appLanguage: String, onShare: () -> Unit) 
             }
         }
     }
+}
+
+/** The share icon of an unlocked achievement's share button. */
+@Composable
+internal fun shareIcon() {
+    Icon(Icons.Default.Share, contentDescription = "Share")
 }

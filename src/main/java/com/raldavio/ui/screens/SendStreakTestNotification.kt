@@ -12,7 +12,7 @@ import com.raldavio.data.NotificationReceiver
 /**
  * Posts a sample streak warning so the user can preview it.
  */
-private fun sendStreakTestNotification(
+internal fun sendStreakTestNotification(
     context: Context,
     permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     appLanguage: String

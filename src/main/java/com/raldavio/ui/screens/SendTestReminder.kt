@@ -15,7 +15,7 @@ import com.raldavio.data.PreferencesManager
 
 import java.time.LocalDate
 
-private class SendTestReminder(
+internal class SendTestReminder(
     private val context: Context,
     private val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val repository: BiblePlanRepository,
@@ -36,9 +36,9 @@ private class SendTestReminder(
         // With no stored start date, today counts as the plan's first day.
         val startDate = prefs.getStartDate() ?: LocalDate.now()
         // A null reading still yields a message, using "Juan 1".
-        val reading = repository.getReadingForDate(today, startDate, prefs.getUseSundaysFree()) ?: "Juan 1"
+        val reading = repository.getReadingForDate(today, startDate, prefs.useSundaysFree) ?: "Juan 1"
         // An empty stored name falls back to "Lector".
-        val userName = prefs.getUserName().ifEmpty { "Lector" }
+        val userName = prefs.userName.ifEmpty { "Lector" }
 
         val msg = Localization.get("notification_reminder_text", appLanguage, userName, reading)
 
@@ -46,7 +46,7 @@ private class SendTestReminder(
             context,
             Localization.get("notification_reminder_title", appLanguage),
             msg,
-            playSound = true
+            showMarkReadAction = true
         )
     }
 }

@@ -17,13 +17,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.raldavio.data.BiblePlanRepository
 import com.raldavio.data.PreferencesManager
 
 /**
- * Bundles every settings value and callback. The card body is SettingsCardContent, which receives
+ * Bundles every settings value and callback. The card body is SettingsScreenScope, which receives
  * all of them unchanged. Adding a setting means adding it both here and to that call.
  */
-private class SettingsCardItem(
+internal class SettingsCardItem(
     private val appLanguage: String,
     private val formattedStartDate: String,
     private val useSundaysFree: Boolean,
@@ -58,7 +59,7 @@ private class SettingsCardItem(
             elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.2f))
         ) {
-            SettingsCardContent(
+            SettingsScreenScope(
                 appLanguage = appLanguage,
                 formattedStartDate = formattedStartDate,
                 useSundaysFree = useSundaysFree,
@@ -77,7 +78,46 @@ private class SettingsCardItem(
                 appThemeMode = appThemeMode,
                 onThemeModeChange = onThemeModeChange,
                 onResetPlan = onResetPlan
-            )
+            ).Content()
         }
     }
+}
+
+/**
+ * Wraps the notifications settings in a rounded card for one lazy list item. All state and
+ * callbacks are passed unchanged to NotificationsCardContent.
+ */
+@Composable
+internal fun LazyItemScope.SettingsCardItem(
+    appLanguage: String,
+    notificationsEnabled: MutableState<Boolean>,
+    context: Context,
+    prefs: PreferencesManager,
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    showTimePicker: () -> Unit,
+    notificationHour: MutableState<Int>,
+    notificationMinute: MutableState<Int>,
+    repository: BiblePlanRepository
+) {
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(24.dp),
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+                elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
+                border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.2f))
+            ) {
+                // The MutableState values are shared, so changes made inside are seen by the
+                // caller.
+                NotificationsCardContent(
+                    appLanguage = appLanguage,
+                    notificationsEnabled = notificationsEnabled,
+                    context = context,
+                    prefs = prefs,
+                    permissionLauncher = permissionLauncher,
+                    showTimePicker = showTimePicker,
+                    notificationHour = notificationHour,
+                    notificationMinute = notificationMinute,
+                    repository = repository
+                )
+            }
 }

@@ -46,32 +46,32 @@ fun SettingsScreen(
 ) {
     // This is bumped after a new picture is copied. The file path never changes, so the path alone
     // would not trigger a refresh.
-    var updateTrigger by remember { mutableIntStateOf(0) }
+    val updateTrigger = remember { mutableIntStateOf(0) }
     // Reading the trigger here recomposes the screen after the profile picture changes
-    updateTrigger
-    var showGuideDialog by remember { mutableStateOf(false) }
+    updateTrigger.intValue
+    val showGuideDialog = remember { mutableStateOf(false) }
     // When no start date is stored, today's date is shown instead. The fallback is only used for
     // display here.
-    val startDate = prefs.startDate ?: LocalDate.now()
+    val startDate = prefs.getStartDate() ?: LocalDate.now()
     val useSundaysFree = prefs.useSundaysFree
 
     val context = LocalContext.current
     // These are seeded from prefs once per composition. Every change below writes both prefs and
     // the local state to keep them in step.
-    var notificationsEnabled by remember { mutableStateOf(prefs.notificationsEnabled) }
-    var notificationHour by remember { mutableStateOf(prefs.notificationHour) }
-    var notificationMinute by remember { mutableStateOf(prefs.notificationMinute) }
+    val notificationsEnabled = remember { mutableStateOf(prefs.notificationsEnabled) }
+    val notificationHour = remember { mutableStateOf(prefs.getNotificationHour()) }
+    val notificationMinute = remember { mutableStateOf(prefs.getNotificationMinute()) }
 
     val permissionLauncher = androidx.activity.compose.rememberLauncherForActivityResult(
         contract = androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
         onResult = { isGranted ->
             if (isGranted) {
                 prefs.notificationsEnabled = true
-                notificationsEnabled = true
+                notificationsEnabled.value = true
                 NotificationReceiver.scheduleAlarms(context)
             } else {
                 prefs.notificationsEnabled = false
-                notificationsEnabled = false
+                notificationsEnabled.value = false
                 Toast.makeText(
                     context,
                     if (appLanguage == "en") "Notification permission denied" else if (appLanguage == "pt") "Permissão de notificação negada" else if (appLanguage == "de") "Benachrichtigungsberechtigung verweigert" else "Permiso de notificaciones denegado",
@@ -81,32 +81,6 @@ fun SettingsScreen(
         }
     )
 
-    // From Android 13 (TIRAMISU), POST_NOTIFICATIONS must be granted at runtime. Older versions
-    // grant it at install, so enabling there skips the check and schedules right away.
-    fun checkAndToggleNotifications(enable: Boolean) {
-        if (enable) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-                    prefs.notificationsEnabled = true
-                    notificationsEnabled = true
-                    NotificationReceiver.scheduleAlarms(context)
-                } else {
-                    // The request is asynchronous, so prefs, switch state and alarms are only
-                    // updated in the permissionLauncher result callback.
-                    permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
-                }
-            } else {
-                prefs.notificationsEnabled = true
-                notificationsEnabled = true
-                NotificationReceiver.scheduleAlarms(context)
-            }
-        } else {
-            prefs.notificationsEnabled = false
-            notificationsEnabled = false
-            NotificationReceiver.cancelAlarms(context)
-        }
-    }
-
     // The picker opens at the currently stored time and uses the 24-hour view. scheduleAlarms is
     // given only the context, so the new time is stored in prefs before rescheduling.
     val showTimePicker = {
@@ -114,17 +88,17 @@ fun SettingsScreen(
             context,
             { _, hourOfDay, minute ->
                 prefs.setNotificationTime(hourOfDay, minute)
-                notificationHour = hourOfDay
-                notificationMinute = minute
+                notificationHour.value = hourOfDay
+                notificationMinute.value = minute
                 NotificationReceiver.scheduleAlarms(context)
             },
-            notificationHour,
-            notificationMinute,
+            notificationHour.value,
+            notificationMinute.value,
             true
         ).show()
     }
 
-    var userName by remember { mutableStateOf(prefs.userName) }
+    val userName = remember { mutableStateOf(prefs.userName) }
 
     // ── Image Picker ──
     val imagePickerLauncher = rememberLauncherForActivityResult(
@@ -142,7 +116,7 @@ fun SettingsScreen(
                 }
                 // This forces ProfileSection to reload the picture, since it was overwritten under
                 // the same name.
-                updateTrigger++
+                updateTrigger.intValue++
                 Toast.makeText(
                     context,
                     if (appLanguage == "en") "Profile picture updated!" else "¡Imagen de perfil actualizada!",
@@ -198,52 +172,14 @@ fun SettingsScreen(
     }
 
     // Each dropdown keeps its own expanded flag, so opening one does not affect the others.
-    var langExpanded by remember { mutableStateOf(false) }
-    var versionExpanded by remember { mutableStateOf(false) }
-    var themeExpanded by remember { mutableStateOf(false) }
+    val langExpanded = remember { mutableStateOf(false) }
+    val versionExpanded = remember { mutableStateOf(false) }
+    val themeExpanded = remember { mutableStateOf(false) }
 
     val languages = listOf("es" to "Español", "en" to "English", "pt" to "Português", "de" to "Deutsch")
     // The offered versions follow the app language. Any unlisted language code falls back to a
     // single Reina-Valera 1960 entry.
-    val bibleVersions = when (appLanguage) {
-        "pt" -> listOf(
-            "ARA" to "Almeida Revista e Atualizada",
-            "NVI-PT" to "Nova Versão Internacional",
-            "ARC" to "Almeida Revista e Corrigida",
-            "NVT" to "Nova Versão Transformadora",
-            "OL" to "O Livro"
-        )
-        "es" -> listOf(
-            "RVR1960" to "Reina-Valera 1960",
-            "NVI" to "Nueva Versión Internacional",
-            "NTV" to "Nueva Traducción Viviente",
-            "NBLA" to "Nueva Biblia de las Américas",
-            "DHH" to "Dios Habla Hoy",
-            "TLA" to "Traducción en Lenguaje Actual",
-            "PDT" to "Palabra de Dios para Todos",
-            "RVR1995" to "Reina-Valera 1995",
-            "RVA" to "Reina-Valera Antigua"
-        )
-        "en" -> listOf(
-            "KJV" to "King James Version",
-            "ESV" to "English Standard Version",
-            "NIV" to "New International Version",
-            "NASB" to "New American Standard Bible",
-            "NKJV" to "New King James Version",
-            "NLT" to "New Living Translation",
-            "AMP" to "Amplified Bible",
-            "CSB" to "Christian Standard Bible",
-            "MSG" to "The Message"
-        )
-        "de" -> listOf(
-            "DELUT" to "Lutherbibel 1912",
-            "SCH2000" to "Schlachter 2000",
-            "LUTH1545" to "Luther Bibel 1545",
-            "HOF" to "Hoffnung für Alle",
-            "NGU-DE" to "Neue Genfer Übersetzung"
-        )
-        else -> listOf("RVR1960" to "Reina-Valera 1960")
-    }
+    val bibleVersions = bibleVersionsFor(appLanguage)
     val themes = listOf(
         "light" to Localization.get("theme_light", appLanguage),
         "dark" to Localization.get("theme_dark", appLanguage),
@@ -278,14 +214,14 @@ fun SettingsScreen(
     item {
 
     // ── SECTION: Profile ──
-                ProfileSection(
+                with(SettingsCardItem(
                     appLanguage = appLanguage,
                     formattedStartDate = formattedStartDate,
                     useSundaysFree = useSundaysFree,
                     updateTrigger = updateTrigger,
                     context = context,
                     imagePickerLauncher = imagePickerLauncher,
-                    userName = userName,
+                    userNameInput = userName,
                     prefs = prefs,
                     langExpanded = langExpanded,
                     languages = languages,
@@ -297,11 +233,11 @@ fun SettingsScreen(
                     appThemeMode = appThemeMode,
                     onThemeModeChange = onThemeModeChange,
                     onResetPlan = onResetPlan
-                )
+                )) { invoke() }
             }
 
     item {
-                NotificationsSection(
+                SettingsCardItem(
                     appLanguage = appLanguage,
                     notificationsEnabled = notificationsEnabled,
                     context = context,
@@ -338,9 +274,49 @@ fun SettingsScreen(
         // ═══════════════════════════════════════════
         // USER GUIDE DIALOG (first-run style)
         // ═══════════════════════════════════════════
-        if (showGuideDialog) {
+        if (showGuideDialog.value) {
             // The guide reuses the first-run presentation. Dismissing it only clears the local
             // flag.
-            UserGuideDialog(appLanguage, isFirstRun = true, onDismiss = { showGuideDialog = false })
+            UserGuideDialog(appLanguage, isFirstRun = true, onDismiss = { showGuideDialog.value = false })
         }
+}
+
+internal fun bibleVersionsFor(appLanguage: String): List<Pair<String, String>> = when (appLanguage) {
+    "pt" -> listOf(
+        "ARA" to "Almeida Revista e Atualizada",
+        "NVI-PT" to "Nova Versão Internacional",
+        "ARC" to "Almeida Revista e Corrigida",
+        "NVT" to "Nova Versão Transformadora",
+        "OL" to "O Livro"
+    )
+    "es" -> listOf(
+        "RVR1960" to "Reina-Valera 1960",
+        "NVI" to "Nueva Versión Internacional",
+        "NTV" to "Nueva Traducción Viviente",
+        "NBLA" to "Nueva Biblia de las Américas",
+        "DHH" to "Dios Habla Hoy",
+        "TLA" to "Traducción en Lenguaje Actual",
+        "PDT" to "Palabra de Dios para Todos",
+        "RVR1995" to "Reina-Valera 1995",
+        "RVA" to "Reina-Valera Antigua"
+    )
+    "en" -> listOf(
+        "KJV" to "King James Version",
+        "ESV" to "English Standard Version",
+        "NIV" to "New International Version",
+        "NASB" to "New American Standard Bible",
+        "NKJV" to "New King James Version",
+        "NLT" to "New Living Translation",
+        "AMP" to "Amplified Bible",
+        "CSB" to "Christian Standard Bible",
+        "MSG" to "The Message"
+    )
+    "de" -> listOf(
+        "DELUT" to "Lutherbibel 1912",
+        "SCH2000" to "Schlachter 2000",
+        "LUTH1545" to "Luther Bibel 1545",
+        "HOF" to "Hoffnung für Alle",
+        "NGU-DE" to "Neue Genfer Übersetzung"
+    )
+    else -> listOf("RVR1960" to "Reina-Valera 1960")
 }

@@ -174,7 +174,7 @@ internal class SettingsScreenScope(
                 value = userNameInput.value,
                 onValueChange = {
                     userNameInput.value = it
-                    prefs.setUserName(it)
+                    prefs.userName = it
                 },
                 modifier = Modifier.fillMaxWidth(),
                 label = {
@@ -254,7 +254,7 @@ internal class SettingsScreenScope(
                 // Read straight from prefs on every recomposition rather than held as state. The
                 // list lookup falls back to "ESV" when the stored code matches no entry, for
                 // example an empty or unknown code.
-                val currentCode = prefs.getActiveVersion()
+                val currentCode = prefs.bibleVersion
                 val currentVersionName = bibleVersions.find { it.first == currentCode }?.second ?: "ESV"
                 OutlinedTextField(
                     value = currentVersionName,
@@ -278,7 +278,7 @@ internal class SettingsScreenScope(
                         DropdownMenuItem(
                             text = { Text(name, style = MaterialTheme.typography.bodyMedium) },
                             onClick = {
-                                prefs.saveActiveVersion(code)
+                                prefs.bibleVersion = code
                                 updateTrigger.intValue++
                                 versionExpanded.value = false
                             }
@@ -300,7 +300,7 @@ internal class SettingsScreenScope(
                     onValueChange = {},
                     readOnly = true,
                     label = {
-                        Text(Localization.get("theme_title", appLanguage), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        Text(Localization.get("config_theme", appLanguage), color = MaterialTheme.colorScheme.onSurfaceVariant)
                     },
                     trailingIcon = {
                         ExposedDropdownMenuDefaults.TrailingIcon(expanded = themeExpanded.value)

@@ -2,7 +2,7 @@ package com.raldavio.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDatePickerAction(
+internal class ShowDatePickerAction(
     private val showDatePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

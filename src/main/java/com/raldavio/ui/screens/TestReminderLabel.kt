@@ -12,7 +12,7 @@ import com.raldavio.data.Localization
  * Label for the test reminder button. As a RowScope extension it can only be called inside a Row.
  */
 @Composable
-private fun RowScope.TestReminderLabel(appLanguage: String) {
+internal fun RowScope.TestReminderLabel(appLanguage: String) {
     // Kept to one line and centred, the same as the test streak label.
     Text(
         Localization.get("settings_notifications_test_reminder", appLanguage),

@@ -13,7 +13,7 @@ import com.raldavio.data.Localization
  * label.
  */
 @Composable
-private fun RowScope.TestStreakLabel(appLanguage: String) {
+internal fun RowScope.TestStreakLabel(appLanguage: String) {
     Text(
         Localization.get("settings_notifications_test_streak", appLanguage),
         fontSize = 14.sp,

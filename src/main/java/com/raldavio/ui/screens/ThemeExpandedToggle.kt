@@ -12,3 +12,9 @@ private class ThemeExpandedToggle(
         setThemeExpanded(themeExpanded, !isThemeExpanded(themeExpanded))
     }
 }
+
+private fun isThemeExpanded(themeExpanded: MutableState<Boolean>): Boolean = themeExpanded.value
+
+private fun setThemeExpanded(themeExpanded: MutableState<Boolean>, expanded: Boolean) {
+    themeExpanded.value = expanded
+}

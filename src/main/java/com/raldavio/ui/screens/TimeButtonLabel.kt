@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-private class TimeButtonLabel(
+internal class TimeButtonLabel(
     private val timeText: String
 ) {
     /**

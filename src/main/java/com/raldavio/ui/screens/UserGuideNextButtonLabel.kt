@@ -7,13 +7,13 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.text.font.FontWeight
 import com.raldavio.data.Localization
 
-private class UserGuideNextButtonLabel(
+internal class UserGuideNextButtonLabel(
     private val totalSlides: Int,
     private val appLanguage: String,
     private val currentSlideState: MutableIntState
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The label reads currentSlideState during composition, so it recomposes on every slide
         // change; its last-slide test must match UserGuideNextSlideAction's.
         Text(

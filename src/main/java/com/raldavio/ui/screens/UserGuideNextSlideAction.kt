@@ -2,7 +2,7 @@ package com.raldavio.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class UserGuideNextSlideAction(
+internal class UserGuideNextSlideAction(
     private val totalSlides: Int,
     private val onDismiss: () -> Unit,
     private val currentSlideState: MutableIntState

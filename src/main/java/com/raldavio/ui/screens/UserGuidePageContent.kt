@@ -3,12 +3,12 @@ package com.raldavio.ui.screens
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 
-private class UserGuidePageContent(
+internal class UserGuidePageContent(
     private val isSettingsVersion: Boolean,
     private val appLanguage: String
-) : @Composable AnimatedContentScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, targetState: Int) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, targetState: Int) {
         val slide = targetState
         // The settings version shows five slides (0 to 4), and the other version shows three (0 to
         // 2).

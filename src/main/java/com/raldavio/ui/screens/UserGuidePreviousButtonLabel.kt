@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import com.raldavio.data.Localization
 
-private class UserGuidePreviousButtonLabel(
+internal class UserGuidePreviousButtonLabel(
     private val appLanguage: String
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The localized "guide_btn_prev" text uses the theme's secondary color, unlike the next
         // button's label, which sets no color.
         Text(

@@ -2,7 +2,7 @@ package com.raldavio.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class UserGuidePreviousSlideAction(
+internal class UserGuidePreviousSlideAction(
     private val currentSlideState: MutableIntState
 ) : () -> Unit {
     override fun invoke() {

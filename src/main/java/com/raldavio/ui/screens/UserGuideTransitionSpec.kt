@@ -11,7 +11,7 @@ import androidx.compose.animation.togetherWith
  * Both fades run for 220 ms at the same time, so outgoing and incoming slides cross-fade with no
  * movement.
  */
-private object UserGuideTransitionSpec : (AnimatedContentTransitionScope<Int>.() -> ContentTransform) {
+internal object UserGuideTransitionSpec : (AnimatedContentTransitionScope<Int>) -> ContentTransform {
     override fun invoke(transitionScope: AnimatedContentTransitionScope<Int>): ContentTransform {
         return fadeIn(animationSpec = tween(220)) togetherWith fadeOut(animationSpec = tween(220))
     }

@@ -37,7 +37,7 @@ fun LazyListScope.buildAchievementSections(
 }
 
 @Composable
-private fun YearStatsCard(appLanguage: String, yearStats: SortedMap<String, Pair<Int, Int>>) {
+internal fun YearStatsCard(appLanguage: String, yearStats: SortedMap<String, Pair<Int, Int>>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(24.dp),
@@ -45,19 +45,19 @@ private fun YearStatsCard(appLanguage: String, yearStats: SortedMap<String, Pair
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(0.2f)),
         elevation = CardDefaults.cardElevation(defaultElevation = 3.dp)
     ) {
-        YearStatsCardContent(appLanguage, yearStats)
+        YearlyProgressContent(appLanguage, yearStats)(this)
     }
 }
 
 // One entry per achievement; clicking an entry shares it.
-private fun LazyListScope.itemGrid(achievements: List<Achievement>, appLanguage: String, context: Context, repository: BiblePlanRepository, prefs: PreferencesManager, currentStreak: Int) {
+internal fun LazyListScope.itemGrid(achievements: List<Achievement>, appLanguage: String, context: Context, repository: BiblePlanRepository, prefs: PreferencesManager, currentStreak: Int) {
     // Items are keyed by position only, so if achievements is reordered, per-item state stays with
     // the index.
     items(achievements.size) { index ->
         val item = achievements[index]
         // prefs.userName is read when the entry is clicked, but currentStreak is the value from
         // this composition.
-        AchievementItem(item, appLanguage, onClick = {
+        AchievementItem(item, appLanguage, onShare = {
             ShareHelper.shareAchievement(context, repository, item.id, item.name, item.desc, item.icon, prefs.userName, currentStreak, appLanguage)
         })
     }

@@ -22,9 +22,9 @@ import java.util.SortedMap
 class YearlyProgressContent(
     private val appLanguage: String,
     private val yearStats: SortedMap<String, Pair<Int, Int>>
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Column(modifier = androidx.compose.ui.Modifier.padding(18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(Localization.get("yearly_progress_title", appLanguage), style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
             Spacer(androidx.compose.ui.Modifier.height(18.dp))
