@@ -108,4 +108,15 @@ class CalendarTest {
         assertEquals("image/png", send.type)
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java) != null)
     }
+
+    @Test
+    fun tickingTheLastUnreadReadingOfThePlanShowsTheFullPlanDialog() {
+        val last = passages.lastIndex
+        val prefs = startedPlan(nextMonth.minusDays(last.toLong()))
+        for (i in 0 until last) prefs.setReadStatus(i, true)
+        ActivityScenario.launch(MainActivity::class.java)
+        openMonth(nextMonth)
+        firstCheckbox().performClick()
+        compose.onNodeWithText("👑 ¡FELICITACIONES! 👑").assertExists()
+    }
 }

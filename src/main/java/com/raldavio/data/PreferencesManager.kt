@@ -269,11 +269,14 @@ class PreferencesManager(context: Context) {
         return resultOrder
     }
 
-    /** The id of an achievement completed since the stored unlock order was last written, else null. */
+    /**
+     * The id of the last achievement completed since the stored unlock order was last written, else
+     * null. The whole plan is checked last, so it wins over the book group its final reading ends.
+     */
     fun checkAndUnlockAchievements(repository: BiblePlanRepository): String? {
         val known = JSONArray(prefs.getString("achievement_unlock_order", null) ?: "[]")
         val knownIds = (0 until known.length()).map { known.getString(it) }
-        return getAchievementUnlockOrder(repository).firstOrNull { it !in knownIds }
+        return getAchievementUnlockOrder(repository).lastOrNull { it !in knownIds }
     }
 
     private fun isBookCompleted(bookPrefix: String, repository: BiblePlanRepository): Boolean {

@@ -25,10 +25,11 @@ internal fun CalendarReadToggleAction(
             prefs.setReadStatus(readingIndex, !isRead)
             // Unmarking a reading never reports an achievement.
             if (!isRead) {
-                // Report the first achievement that became completed by this reading
+                // Report the last achievement that became completed by this reading: the whole
+                // plan comes after the book group that its final reading completes.
                 val updatedAchievements = prefs.getCompletedAchievements(repository)
                 val newlyUnlocked = updatedAchievements - previousAchievements.toSet()
-                if (newlyUnlocked.isNotEmpty()) unlockedAchievementState.value = newlyUnlocked.first()
+                if (newlyUnlocked.isNotEmpty()) unlockedAchievementState.value = newlyUnlocked.last()
             }
             updateTriggerState.intValue = updateTriggerState.intValue + 1
         }
