@@ -137,24 +137,26 @@ fun OnboardingScreen(
     }
 
     if (showDatePicker.value) {
-        val datePickerState = rememberDatePickerState(
-            initialSelectedDateMillis = startDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
-        )
-        DatePickerDialog(
-            onDismissRequest = { showDatePicker.value = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    datePickerState.selectedDateMillis?.let {
-                        startDate = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()
-                    }
-                    showDatePicker.value = false
-                }) { Text("OK") }
-            },
-            dismissButton = {
-                TextButton(onClick = { showDatePicker.value = false }) { Text("Cancelar") }
-            }
-        ) {
-            DatePicker(state = datePickerState)
+        PlanDatePickerDialog(startDate, onDismiss = { showDatePicker.value = false }) { startDate = it }
+    }
+}
+
+/** A Material 3 date picker opened on [initial]; OK hands the picked day to [onPick] and closes. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun PlanDatePickerDialog(initial: LocalDate, onDismiss: () -> Unit, onPick: (LocalDate) -> Unit) {
+    val datePickerState = rememberDatePickerState(
+        initialSelectedDateMillis = initial.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+    )
+    DatePickerDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = {
+                datePickerState.selectedDateMillis?.let { onPick(Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()) }
+                onDismiss()
+            }) { Text("OK") }
         }
+    ) {
+        DatePicker(state = datePickerState)
     }
 }

@@ -10,14 +10,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -38,17 +34,14 @@ import com.raldavio.data.BiblePlanRepository
 import com.raldavio.data.Localization
 import com.raldavio.data.PreferencesManager
 import com.raldavio.data.ShareHelper
-import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalTime
-import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
  * Today tab: the reading for a chosen day (today by default), with mark read, read online and share.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TodayScreen(repository: BiblePlanRepository, prefs: PreferencesManager, appLanguage: String) {
     val context = LocalContext.current
@@ -151,16 +144,7 @@ fun TodayScreen(repository: BiblePlanRepository, prefs: PreferencesManager, appL
     }
 
     if (showDatePicker) {
-        val pickerState = rememberDatePickerState(initialSelectedDateMillis = selectedDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
-        DatePickerDialog(
-            onDismissRequest = { showDatePicker = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    pickerState.selectedDateMillis?.let { selectedDate = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate() }
-                    showDatePicker = false
-                }) { Text("OK") }
-            }
-        ) { DatePicker(state = pickerState) }
+        PlanDatePickerDialog(selectedDate, onDismiss = { showDatePicker = false }) { selectedDate = it }
     }
 }
 
