@@ -68,17 +68,23 @@ class CalendarTest {
     }
 
     @Test
-    fun onlyFutureReadingsCanBeTickedAndUnticked() {
+    fun pastAndFutureReadingsCanBeTickedAndTappingAnUnreadOneOpensItAndMarksItRead() {
         // Index 63 (the last Pentateuco reading) falls on the first of next month.
         val prefs = startedPlan(nextMonth.minusDays(63))
-        // The calendar opens on this month; its first day is today or earlier, so it stays read.
+        // The calendar opens on this month; its first day is today or earlier.
         val firstOfThisMonth = ChronoUnit.DAYS.between(prefs.getStartDate(), nextMonth.minusMonths(1)).toInt()
-        prefs.setReadStatus(firstOfThisMonth, true)
         ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Plan").performClick()
-        firstCheckbox().assertIsOn().performClick()
+        firstCheckbox().assertIsOff().performClick()
         firstCheckbox().assertIsOn()
         assertTrue(prefs.isRead(firstOfThisMonth))
+        firstCheckbox().performClick()
+        firstCheckbox().assertIsOff()
+        assertFalse(prefs.isRead(firstOfThisMonth))
+        compose.onNodeWithText(passages[firstOfThisMonth]).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+        assertTrue(prefs.isRead(firstOfThisMonth))
+        firstCheckbox().assertIsOn()
 
         openMonth(nextMonth)
         compose.onNodeWithText(passages[63]).assertExists()

@@ -284,9 +284,8 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                     val progressRead = remember(dayNumber, refreshKey) { prefs.isRead(dayNumber) }
                     val isPreviousOrToday = !date.isAfter(today)
                     
-                    // A non-rest row counts as read when it has stored progress or when
-                    // its date is today or earlier.
-                    val isRead = progressRead || (isPreviousOrToday && !isRestDay)
+                    // A row counts as read only when it has stored progress.
+                    val isRead = progressRead
 
                     ReadingRowItem(
                         day = day, 
@@ -296,11 +295,9 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                         isToday = isToday, 
                         appLanguage = appLanguage,
                         onToggleRead = { 
-                            if (!isRestDay && !isPreviousOrToday) {
-                                // This runs only for non-rest rows where isPreviousOrToday is
-                                // false; the checkbox does nothing on other rows. After the
-                                // toggle, achievements are checked, and a non-null id opens a
-                                // dialog.
+                            if (!isRestDay) {
+                                // This runs for every non-rest row. After the toggle,
+                                // achievements are checked, and a non-null id opens a dialog.
                                 prefs.setReadStatus(dayNumber, !isRead)
                                 refreshKey++ 
                                 selectedAchievementId = prefs.checkAndUnlockAchievements(repository)

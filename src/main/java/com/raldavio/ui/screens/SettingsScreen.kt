@@ -119,12 +119,12 @@ fun SettingsScreen(
                 updateTrigger.intValue++
                 Toast.makeText(
                     context,
-                    if (appLanguage == "en") "Profile picture updated!" else "¡Imagen de perfil actualizada!",
+                    if (appLanguage == "en") "Profile picture updated!" else if (appLanguage == "pt") "Imagem de perfil atualizada!" else if (appLanguage == "de") "Profilbild aktualisiert!" else "¡Imagen de perfil actualizada!",
                     Toast.LENGTH_SHORT
                 ).show()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toast.makeText(context, "Error al cargar la imagen", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, if (appLanguage == "en") "Error loading the image" else if (appLanguage == "pt") "Erro ao carregar a imagem" else if (appLanguage == "de") "Fehler beim Laden des Bildes" else "Error al cargar la imagen", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -147,7 +147,7 @@ fun SettingsScreen(
                     if (success) {
                         Toast.makeText(
                             context,
-                            if (appLanguage == "en") "Progress imported successfully!" else "¡Progreso importado con éxito!",
+                            if (appLanguage == "en") "Progress imported successfully!" else if (appLanguage == "pt") "Progresso importado com sucesso!" else if (appLanguage == "de") "Fortschritt erfolgreich importiert!" else "¡Progreso importado con éxito!",
                             Toast.LENGTH_LONG
                         ).show()
                         // Recreating the activity makes every screen rebuild from the imported
@@ -159,14 +159,14 @@ fun SettingsScreen(
                     } else {
                         Toast.makeText(
                             context,
-                            if (appLanguage == "en") "Invalid backup file" else "Archivo de copia de seguridad no válido",
+                            if (appLanguage == "en") "Invalid backup file" else if (appLanguage == "pt") "Arquivo de backup inválido" else if (appLanguage == "de") "Ungültige Sicherungsdatei" else "Archivo de copia de seguridad no válido",
                             Toast.LENGTH_LONG
                         ).show()
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toast.makeText(context, "Error al importar el archivo", Toast.LENGTH_LONG).show()
+                Toast.makeText(context, if (appLanguage == "en") "Error importing the file" else if (appLanguage == "pt") "Erro ao importar o arquivo" else if (appLanguage == "de") "Fehler beim Importieren der Datei" else "Error al importar el archivo", Toast.LENGTH_LONG).show()
             }
         }
     }
