@@ -46,10 +46,14 @@ object BlogRepository {
      */
     fun fetchArticles(onResult: (List<BlogArticle>) -> Unit) {
         Thread {
+            // Replaced only by a parse that found items. The callback runs once, after the try, so
+            // an exception it throws is not taken for a failed fetch.
+            var result = fallbackArticles
+            var connection: HttpURLConnection? = null
             try {
                 // The feed address is a setting; a run may point it at a feed served elsewhere.
                 val url = URL(System.getProperty("blog.feed.url", "https://blog.example/feed/"))
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = 8000
                 connection.readTimeout = 8000
                 connection.requestMethod = "GET"
@@ -60,18 +64,18 @@ object BlogRepository {
                     val inputStream = connection.inputStream
                     val articles = parseRss(inputStream)
                     if (articles.isNotEmpty()) {
-                        onResult(articles)
-                        // Returning here skips the fallback call below. Without it, onResult would
-                        // fire twice.
-                        return@Thread
+                        result = articles
                     }
                 }
             } catch (e: Exception) {
                 // Network and parse failures are only logged. The fallback below still runs.
                 e.printStackTrace()
+            } finally {
+                // Closes the response stream and releases the socket on every path.
+                connection?.disconnect()
             }
-            // Fallback if unsuccessful
-            onResult(fallbackArticles)
+            // The parsed articles, or the fallback if unsuccessful
+            onResult(result)
         }.start()
     }
 

@@ -369,7 +369,7 @@ object Localization {
             "search_empty" to "Nenhuma leitura encontrada correspondente à busca.",
             "month_before" to "O plano ainda não começou neste mês.",
             "month_after" to "O plano já terminou neste mês.",
-            "my_progress_title" to "Meu Progresso",
+            "progress_title" to "Meu Progresso",
             "progress_stats" to "Lidos: %d de %d dias",
             "progress_pct" to "Porcentagem: %.1f%%",
             "streak_stats" to "Sequência: %d dias",

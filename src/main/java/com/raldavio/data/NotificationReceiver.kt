@@ -32,6 +32,7 @@ class NotificationReceiver : BroadcastReceiver() {
         const val ACTION_DAILY_REMINDER = "com.raldavio.ACTION_DAILY_REMINDER"
         const val ACTION_STREAK_WARNING = "com.raldavio.ACTION_STREAK_WARNING"
         const val ACTION_MARK_READ = "com.raldavio.ACTION_MARK_READ"
+        const val EXTRA_READING_DATE = "com.raldavio.EXTRA_READING_DATE"
 
         /**
          * Both alarms are one-shot. Each firing calls this again to arm the next day. With
@@ -176,13 +177,13 @@ class NotificationReceiver : BroadcastReceiver() {
                 scheduleAlarms(context)
             }
             ACTION_MARK_READ -> {
-                // Check if today has a reading and mark it as read
-                val today = LocalDate.now()
+                // Mark the reading of the day the reminder was posted for, even when tapped after midnight
+                val today = intent.getStringExtra(EXTRA_READING_DATE)?.let { LocalDate.parse(it) } ?: LocalDate.now()
                 val startDate = prefs.getStartDate()
                 if (startDate != null) {
                     val useSundays = prefs.useSundaysFree
                     val index = repository.getReadingIndexForDate(today, startDate, useSundays)
-                    // -1 means no reading is assigned to today, and then nothing is marked.
+                    // -1 means no reading is assigned to that day, and then nothing is marked.
                     if (index != -1) {
                         prefs.setReadStatus(index, true)
                         val toastMsg = Localization.get("notification_marked_read_toast", appLanguage)
@@ -303,6 +304,7 @@ class NotificationReceiver : BroadcastReceiver() {
         if (showMarkReadAction) {
             val markReadIntent = Intent(context, NotificationReceiver::class.java).apply {
                 action = ACTION_MARK_READ
+                putExtra(EXTRA_READING_DATE, LocalDate.now().toString())
             }
             // Request code 2001 is distinct from the alarm codes, so this intent does not replace
             // either alarm.
