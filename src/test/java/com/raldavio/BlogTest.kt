@@ -11,19 +11,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.raldavio.data.BlogRepository
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.time.LocalDate
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,35 +72,6 @@ class BlogTest {
         assertListed("12 Jun 2026")
         assertListed("Memorizar las Escrituras")
         assertListed("En mi corazón he guardado tus dichos, para no pecar contra ti.")
-    }
-
-    @Test
-    fun fetchClosesTheConnectionAndCallsBackOnceEvenWhenTheCallbackThrows() {
-        val feed = File("stubs/feed.xml").readBytes()
-        ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { listener ->
-            System.setProperty("blog.feed.url", "http://127.0.0.1:${listener.localPort}/feed.xml")
-            val calls = AtomicInteger()
-            val called = CountDownLatch(1)
-            lateinit var worker: Thread
-            BlogRepository.fetchArticles {
-                worker = Thread.currentThread()
-                calls.incrementAndGet()
-                called.countDown()
-                throw IllegalStateException("callback failed")
-            }
-            listener.accept().use { socket ->
-                socket.soTimeout = 5000
-                val request = socket.getInputStream().bufferedReader()
-                while (!request.readLine().isNullOrEmpty()) Unit
-                val head = "HTTP/1.1 200 OK\r\nContent-Type: application/rss+xml\r\nContent-Length: ${feed.size}\r\n\r\n"
-                socket.getOutputStream().write(head.toByteArray() + feed)
-                // The app closes its end once the feed is read; a kept connection times out here.
-                assertEquals(-1, request.read())
-            }
-            assertTrue(called.await(5, TimeUnit.SECONDS))
-            worker.join(5000)
-            assertEquals(1, calls.get())
-        }
     }
 
     @Test

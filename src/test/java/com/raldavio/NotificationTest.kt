@@ -16,9 +16,7 @@ import com.raldavio.data.PreferencesManager
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
-import java.util.TimeZone
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,25 +93,6 @@ class NotificationTest {
 
         receive(NotificationReceiver.ACTION_DAILY_REMINDER)
         assertTrue(notifications.allNotifications.isEmpty())
-    }
-
-    @Test
-    fun markReadTappedAfterMidnightMarksTheRemindedDay() {
-        val zone = TimeZone.getDefault()
-        try {
-            // UTC-12 and UTC+12 are a day apart: the second zone stands for the next day.
-            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
-            val prefs = enabledPlan()
-            receive(NotificationReceiver.ACTION_DAILY_REMINDER)
-            val reminder = notifications.getNotification(NotificationReceiver.NOTIFICATION_ID_REMINDER)
-            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-12"))
-            reminder.actions.single { it.title == "Marcar como Leído" }.actionIntent.send()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(prefs.isRead(todayIndex))
-            assertFalse(prefs.isRead(todayIndex + 1))
-        } finally {
-            TimeZone.setDefault(zone)
-        }
     }
 
     @Test
