@@ -3,7 +3,7 @@ package com.raldavio
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
-internal class NavigateToCalendar(val navController: androidx.navigation.NavHostController) : Function0<Unit> {
+internal class NavigateToCalendar(val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("calendar") {
             // Pop back to the graph's start destination, keeping its state

@@ -5,7 +5,7 @@ import androidx.navigation.PopUpToBuilder
 /**
  * Shared popUpTo option: save the popped entries' state so it can be restored.
  */
-internal object PopUpToSaveState : Function1<PopUpToBuilder, Unit> {
+internal object PopUpToSaveState : (PopUpToBuilder) -> Unit {
     override fun invoke(popUpTo: PopUpToBuilder) {
         popUpTo.saveState = true
     }

@@ -1,8 +1,6 @@
 package com.raldavio.data
 
 import android.content.Context
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
@@ -130,7 +128,7 @@ class BiblePlanRepository(context: Context) {
         val passages = getPassagesOnlyPlan()
         
         if (useSundaysFree) {
-            if (targetDate.dayOfWeek == java.time.DayOfWeek.SUNDAY) return "DOMINGO LIBRE"
+            if (targetDate.dayOfWeek == DayOfWeek.SUNDAY) return "DOMINGO LIBRE"
             
             // Starting Monday, the next Monday is 7 days on with 1 Sunday passed, so it reads
             // index 6.
@@ -152,7 +150,7 @@ class BiblePlanRepository(context: Context) {
         if (targetDate.isBefore(startDate)) return -1
         
         if (useSundaysFree) {
-            if (targetDate.dayOfWeek == java.time.DayOfWeek.SUNDAY) return -1
+            if (targetDate.dayOfWeek == DayOfWeek.SUNDAY) return -1
             val totalDays = ChronoUnit.DAYS.between(startDate, targetDate).toInt()
             val sundaysPassed = countSundaysBetween(startDate, targetDate)
             return totalDays - sundaysPassed
@@ -169,7 +167,7 @@ class BiblePlanRepository(context: Context) {
         var count = 0
         var current = start
         while (current.isBefore(end)) {
-            if (current.dayOfWeek == java.time.DayOfWeek.SUNDAY) {
+            if (current.dayOfWeek == DayOfWeek.SUNDAY) {
                 count++
             }
             current = current.plusDays(1)

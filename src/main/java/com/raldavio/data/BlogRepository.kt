@@ -61,8 +61,7 @@ object BlogRepository {
 
                 // Any status other than 200 skips parsing and falls through to the fallback list.
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val inputStream = connection.inputStream
-                    val articles = parseRss(inputStream)
+                    val articles = parseRss(connection.inputStream)
                     if (articles.isNotEmpty()) {
                         result = articles
                     }

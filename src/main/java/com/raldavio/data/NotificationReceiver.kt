@@ -66,8 +66,7 @@ class NotificationReceiver : BroadcastReceiver() {
             
             // Example: with a time of 07:30 and the current time 09:00, the alarm is set for
             // tomorrow at 07:30. A time equal to now stays today.
-            val targetReminderTime = LocalDateTime.of(LocalDate.now(), LocalTime.of(hour, minute))
-            var triggerDateTime = targetReminderTime
+            var triggerDateTime = LocalDateTime.of(LocalDate.now(), LocalTime.of(hour, minute))
             val nowDateTime = LocalDateTime.now()
             if (triggerDateTime.isBefore(nowDateTime)) {
                 triggerDateTime = triggerDateTime.plusDays(1)
@@ -96,8 +95,7 @@ class NotificationReceiver : BroadcastReceiver() {
             )
 
             // The streak check always runs at 20:00 local time, independent of the reminder time.
-            val streakWarningTime = LocalDateTime.of(LocalDate.now(), LocalTime.of(20, 0))
-            var streakTriggerDateTime = streakWarningTime
+            var streakTriggerDateTime = LocalDateTime.of(LocalDate.now(), LocalTime.of(20, 0))
             if (streakTriggerDateTime.isBefore(nowDateTime)) {
                 streakTriggerDateTime = streakTriggerDateTime.plusDays(1)
             }
@@ -150,7 +148,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val prefs = PreferencesManager(context)
-        val repository = com.raldavio.data.BiblePlanRepository(context)
+        val repository = BiblePlanRepository(context)
         val appLanguage = prefs.language
         // Created on every broadcast. Creating a channel that already exists does not reset its
         // user settings.
@@ -212,7 +210,7 @@ class NotificationReceiver : BroadcastReceiver() {
     private fun showReminderNotification(
         context: Context,
         prefs: PreferencesManager,
-        repository: com.raldavio.data.BiblePlanRepository,
+        repository: BiblePlanRepository,
         appLanguage: String
     ) {
         val userName = prefs.userName
@@ -249,7 +247,7 @@ class NotificationReceiver : BroadcastReceiver() {
     private fun showStreakWarningIfNeeded(
         context: Context,
         prefs: PreferencesManager,
-        repository: com.raldavio.data.BiblePlanRepository,
+        repository: BiblePlanRepository,
         appLanguage: String
     ) {
         val today = LocalDate.now()

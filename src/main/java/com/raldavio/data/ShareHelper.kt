@@ -129,11 +129,10 @@ object ShareHelper {
 
         // Draw background gradient
         val backgroundPaint = Paint().apply {
-            val shader = LinearGradient(
+            shader = LinearGradient(
                 0f, 0f, width.toFloat(), height.toFloat(),
                 0xFFFFFFFF.toInt(), 0xFFE2E8F0.toInt(), Shader.TileMode.CLAMP
             )
-            this.shader = shader
             isAntiAlias = true
         }
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
@@ -157,11 +156,10 @@ object ShareHelper {
         val radius = 95f
         val (topColor, bottomColor) = getAchievementColors(achievementId)
         val medalPaint = Paint().apply {
-            val shader = LinearGradient(
+            shader = LinearGradient(
                 cx - radius, cy - radius, cx + radius, cy + radius,
                 topColor, bottomColor, Shader.TileMode.CLAMP
             )
-            this.shader = shader
             isAntiAlias = true
         }
         canvas.drawCircle(cx, cy, radius, medalPaint)
@@ -354,11 +352,10 @@ object ShareHelper {
 
         // Draw background gradient
         val backgroundPaint = Paint().apply {
-            val shader = LinearGradient(
+            shader = LinearGradient(
                 0f, 0f, width.toFloat(), height.toFloat(),
                 0xFFFFFFFF.toInt(), 0xFFE2E8F0.toInt(), Shader.TileMode.CLAMP
             )
-            this.shader = shader
             isAntiAlias = true
         }
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
@@ -380,11 +377,10 @@ object ShareHelper {
         val cy = 215f
         val radius = 95f
         val medalPaint = Paint().apply {
-            val shader = LinearGradient(
+            shader = LinearGradient(
                 cx - radius, cy - radius, cx + radius, cy + radius,
                 0xFF38BDF8.toInt(), 0xFF0284C7.toInt(), Shader.TileMode.CLAMP
             )
-            this.shader = shader
             isAntiAlias = true
         }
         canvas.drawCircle(cx, cy, radius, medalPaint)

@@ -21,7 +21,7 @@ private fun CalendarMonthChipItem(
     selectedMonthState: MutableState<String>
 ): @Composable LazyItemScope.(Int) -> Unit {
 
-    return CalendarMonthChipItem@{ index ->
+    return { index ->
         // The selected month is stored as the index of the chip in the list
         val monthValue = index.toString()
         // The index must be below availableMonths.size, or this throws.

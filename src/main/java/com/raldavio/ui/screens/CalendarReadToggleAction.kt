@@ -31,7 +31,7 @@ internal fun CalendarReadToggleAction(
                 val newlyUnlocked = updatedAchievements - previousAchievements.toSet()
                 if (newlyUnlocked.isNotEmpty()) unlockedAchievementState.value = newlyUnlocked.last()
             }
-            updateTriggerState.intValue = updateTriggerState.intValue + 1
+            updateTriggerState.intValue++
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.raldavio.ui.screens
 
+import android.content.Intent
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -56,6 +58,7 @@ import com.raldavio.data.BiblePlanRepository
 import com.raldavio.data.Localization
 import com.raldavio.data.PreferencesManager
 import com.raldavio.data.ShareHelper
+import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.Month
 import java.time.YearMonth
@@ -281,11 +284,8 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                     val isRestDay = dayNumber == -1
                     // refreshKey is part of the key, so the stored progress is read again after
                     // each toggle.
-                    val progressRead = remember(dayNumber, refreshKey) { prefs.isRead(dayNumber) }
+                    val isRead = remember(dayNumber, refreshKey) { prefs.isRead(dayNumber) }
                     val isPreviousOrToday = !date.isAfter(today)
-                    
-                    // A row counts as read only when it has stored progress.
-                    val isRead = progressRead
 
                     ReadingRowItem(
                         day = day, 
@@ -352,9 +352,9 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                                     
                                     // URLEncoder uses form encoding, so spaces become "+". For
                                     // example, "Salmos 1-3" becomes "Salmos+1-3".
-                                    val query = java.net.URLEncoder.encode("$bookRegex $chapterName", "UTF-8")
+                                    val query = URLEncoder.encode("$bookRegex $chapterName", "UTF-8")
                                     val url = "https://www.bible.com/search/bible?q=$query&version=$langParam"
-                                    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, url.toUri())
+                                    val intent = Intent(Intent.ACTION_VIEW, url.toUri())
                                     context.startActivity(intent)
                                     
                                     if (!isRead) {
@@ -363,7 +363,7 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                                         selectedAchievementId = prefs.checkAndUnlockAchievements(repository)
                                     }
                                 } catch (e: Exception) {
-                                    android.widget.Toast.makeText(context, "No se pudo abrir el enlace", android.widget.Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(context, "No se pudo abrir el enlace", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }

@@ -21,7 +21,7 @@ private fun CalendarYearChipItem(
     selectedYearState: MutableState<String>
 ): @Composable LazyItemScope.(Int) -> Unit {
 
-    return CalendarYearChipItem@{ index ->
+    return { index ->
         val year = years[index]
         val selectedYear = selectedYearState.value
         // Selection compares the year text, so two equal entries in years would both show as

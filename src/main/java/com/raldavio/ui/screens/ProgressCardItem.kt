@@ -1,6 +1,7 @@
 package com.raldavio.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -46,10 +47,10 @@ class ProgressCardItem(
         // ProgressCardContent. updateTrigger goes down by reference, so a write to it below is
         // seen by every reader of that same state.
         Card(
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(24.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            border = androidx.compose.foundation.BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.2f)),
+            border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.2f)),
             elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
             content = ProgressCardContent(
                 appLanguage = appLanguage,

@@ -1,5 +1,6 @@
 package com.raldavio.ui.screens
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,6 +17,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -38,6 +41,7 @@ import com.raldavio.data.BiblePlanRepository
 import com.raldavio.data.Localization
 import com.raldavio.data.PreferencesManager
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 @Composable
@@ -56,7 +60,7 @@ fun ProgressScreen(
     val totalCount = repository.getPassagesOnlyPlan().size
     // Kept in 0..100 as a float, e.g. 45 of 365 gives about 12.33. An empty plan yields 0 instead
     // of dividing by zero.
-    val progressPercent = if (totalCount > 0) (completedCount.toFloat() / totalCount.toFloat()) * 100 else 0f
+    val progressPercent = if (totalCount > 0) (completedCount.toFloat() / totalCount) * 100 else 0f
     val streak = prefs.getStreak(repository)
     val context = LocalContext.current
 
@@ -111,7 +115,7 @@ fun ProgressScreen(
     }
     // The quoted 'de' is literal text. Portuguese uses this same pattern with Portuguese month
     // names.
-    val formatter = java.time.format.DateTimeFormatter.ofPattern(
+    val formatter = DateTimeFormatter.ofPattern(
         when(appLanguage) {
             "en" -> "MMMM d, yyyy"
             "de" -> "d. MMMM yyyy"
@@ -153,17 +157,17 @@ fun ProgressScreen(
 fun AchievementItem(ach: Achievement, appLanguage: String, onShare: () -> Unit) {
     // Locked achievements are drawn flat, faded and with a faint border, to contrast with unlocked
     // ones.
-    androidx.compose.material3.Card(
+    Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = androidx.compose.material3.CardDefaults.cardColors(
+        colors = CardDefaults.cardColors(
             containerColor = if (ach.isUnlocked) MaterialTheme.colorScheme.surface
                              else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f)
         ),
-        elevation = androidx.compose.material3.CardDefaults.cardElevation(
+        elevation = CardDefaults.cardElevation(
             defaultElevation = if (ach.isUnlocked) 3.dp else 0.dp
         ),
-        border = androidx.compose.foundation.BorderStroke(
+        border = BorderStroke(
             1.dp,
             if (ach.isUnlocked) MaterialTheme.colorScheme.secondary.copy(alpha = 0.5f)
             else MaterialTheme.colorScheme.outline.copy(alpha = 0.12f)

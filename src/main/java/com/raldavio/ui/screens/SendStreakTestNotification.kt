@@ -33,6 +33,5 @@ internal fun sendStreakTestNotification(
     val streakTitle = Localization.get("notification_streak_title", appLanguage)
     // The 7 is passed as the text's format argument.
     val streakText = Localization.get("notification_streak_text", appLanguage, 7)
-    val receiver = NotificationReceiver()
-    receiver.postStreakWarningNotification(context, streakTitle, streakText)
+    NotificationReceiver().postStreakWarningNotification(context, streakTitle, streakText)
 }

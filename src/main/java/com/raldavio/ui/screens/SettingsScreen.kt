@@ -62,8 +62,8 @@ fun SettingsScreen(
     val notificationHour = remember { mutableStateOf(prefs.getNotificationHour()) }
     val notificationMinute = remember { mutableStateOf(prefs.getNotificationMinute()) }
 
-    val permissionLauncher = androidx.activity.compose.rememberLauncherForActivityResult(
-        contract = androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
+    val permissionLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestPermission(),
         onResult = { isGranted ->
             if (isGranted) {
                 prefs.notificationsEnabled = true

@@ -69,7 +69,7 @@ internal class SettingsScreenScope(
     private val onThemeModeChange: (String) -> Unit,
     private val onResetPlan: () -> Unit,
     private val appLanguage: String,
-    private val formattedStartDate: String?,
+    private val formattedStartDate: String,
     private val useSundaysFree: Boolean,
     private val updateTrigger: MutableIntState,
     private val context: Context,
@@ -216,8 +216,7 @@ internal class SettingsScreenScope(
                     onValueChange = {},
                     readOnly = true,
                     label = {
-                        val customValue = if (appLanguage == "en") "Language" else "Idioma"
-                        Text(customValue, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        Text(if (appLanguage == "en") "Language" else "Idioma", color = MaterialTheme.colorScheme.onSurfaceVariant)
                     },
                     trailingIcon = {
                         ExposedDropdownMenuDefaults.TrailingIcon(expanded = langExpanded.value)
@@ -261,8 +260,7 @@ internal class SettingsScreenScope(
                     onValueChange = {},
                     readOnly = true,
                     label = {
-                        val customValue = if (appLanguage == "en") "Bible Version" else "Versión de la Biblia"
-                        Text(customValue, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        Text(if (appLanguage == "en") "Bible Version" else "Versión de la Biblia", color = MaterialTheme.colorScheme.onSurfaceVariant)
                     },
                     trailingIcon = {
                         ExposedDropdownMenuDefaults.TrailingIcon(expanded = versionExpanded.value)
@@ -331,7 +329,7 @@ internal class SettingsScreenScope(
             Spacer(Modifier.height(16.dp))
 
             Text(
-                text = Localization.get("config_start_date", appLanguage, formattedStartDate!!),
+                text = Localization.get("config_start_date", appLanguage, formattedStartDate),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
@@ -362,8 +360,7 @@ internal class SettingsScreenScope(
                     modifier = Modifier.weight(1f).height(48.dp),
                     shape = RoundedCornerShape(12.dp)
                 ) {
-                    val label = Localization.get("config_reset_plan", appLanguage)
-                    Text(label, style = MaterialTheme.typography.labelLarge)
+                    Text(Localization.get("config_reset_plan", appLanguage), style = MaterialTheme.typography.labelLarge)
                 }
 
                 // Same action as the outlined button. The error colour is the only visual cue that
@@ -379,8 +376,7 @@ internal class SettingsScreenScope(
                         containerColor = MaterialTheme.colorScheme.error
                     )
                 ) {
-                    val label = Localization.get("config_reset_confirm", appLanguage)
-                    Text(label, style = MaterialTheme.typography.labelLarge)
+                    Text(Localization.get("config_reset_confirm", appLanguage), style = MaterialTheme.typography.labelLarge)
                 }
             }
         }

@@ -12,7 +12,7 @@ internal class UserGuideNextSlideAction(
         if (currentSlideState.intValue < totalSlides - 1) {
             // With totalSlides 3, slides 0 and 1 advance, and slide 2 calls onDismiss instead of
             // moving past the end.
-            currentSlideState.intValue = currentSlideState.intValue + 1
+            currentSlideState.intValue++
         } else {
             onDismiss()
         }

@@ -8,8 +8,7 @@ internal class UserGuidePageContent(
     private val appLanguage: String
 ) {
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, targetState: Int) {
-        val slide = targetState
+    operator fun invoke(animatedContentScope: AnimatedContentScope, slide: Int) {
         // The settings version shows five slides (0 to 4), and the other version shows three (0 to
         // 2).
         if (isSettingsVersion) {

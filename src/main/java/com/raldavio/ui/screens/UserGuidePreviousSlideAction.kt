@@ -7,6 +7,6 @@ internal class UserGuidePreviousSlideAction(
 ) : () -> Unit {
     override fun invoke() {
         // There is no clamp at zero, so this must only run when the current slide is above 0.
-        currentSlideState.intValue = currentSlideState.intValue - 1
+        currentSlideState.intValue--
     }
 }

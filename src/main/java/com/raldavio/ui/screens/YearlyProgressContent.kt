@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -25,9 +26,9 @@ class YearlyProgressContent(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        Column(modifier = androidx.compose.ui.Modifier.padding(18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(Localization.get("yearly_progress_title", appLanguage), style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
-            Spacer(androidx.compose.ui.Modifier.height(18.dp))
+            Spacer(Modifier.height(18.dp))
             
             // Theme colours are read here because MaterialTheme is not readable inside DrawScope.
             val primary = MaterialTheme.colorScheme.primary
@@ -38,7 +39,7 @@ class YearlyProgressContent(
             val paintTarget = Paint().apply { color = labelColor.toArgb(); textSize = 32f; textAlign = Paint.Align.CENTER }
 
             // The 120 dp canvas leaves 90 dp for bars after the 30 dp label band.
-            Canvas(modifier = androidx.compose.ui.Modifier.fillMaxWidth().height(120.dp), onDraw = YearlyBarsDrawer(yearStats, primary, secondary, paintTarget, labelColor))
+            Canvas(modifier = Modifier.fillMaxWidth().height(120.dp), onDraw = YearlyBarsDrawer(yearStats, primary, secondary, paintTarget, labelColor))
         }
     }
 }
