@@ -113,11 +113,11 @@ class BiblePlanRepository(context: Context) {
         var totalDays = 0
         
         while (daysToAdvance > 0) {
-            if (currentDayOfWeek != 7) {
+            if (currentDayOfWeek != DayOfWeek.SUNDAY.value) {
                 daysToAdvance--
             }
             totalDays++
-            currentDayOfWeek = if (currentDayOfWeek == 7) 1 else currentDayOfWeek + 1
+            currentDayOfWeek = if (currentDayOfWeek == DayOfWeek.SUNDAY.value) DayOfWeek.MONDAY.value else currentDayOfWeek + 1
         }
         return totalDays
     }

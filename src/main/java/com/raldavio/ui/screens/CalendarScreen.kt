@@ -321,7 +321,7 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                                     // part containing "Sal" maps to "Salmos". The first three
                                     // checks are case-sensitive, while the two "Cor" checks ignore
                                     // case.
-                                    val bookRegex = when {
+                                    val bookName = when {
                                         biblePart.contains("Sal") -> "Salmos"
                                         biblePart.contains("Prov") -> "Proverbios"
                                         biblePart.contains("Rom") -> "Romanos"
@@ -352,7 +352,7 @@ fun CalendarScreen(repository: BiblePlanRepository, prefs: PreferencesManager, a
                                     
                                     // URLEncoder uses form encoding, so spaces become "+". For
                                     // example, "Salmos 1-3" becomes "Salmos+1-3".
-                                    val query = URLEncoder.encode("$bookRegex $chapterName", "UTF-8")
+                                    val query = URLEncoder.encode("$bookName $chapterName", "UTF-8")
                                     val url = "https://www.bible.com/search/bible?q=$query&version=$langParam"
                                     val intent = Intent(Intent.ACTION_VIEW, url.toUri())
                                     context.startActivity(intent)

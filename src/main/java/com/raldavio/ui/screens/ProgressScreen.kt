@@ -148,7 +148,7 @@ fun ProgressScreen(
         }
 
         // One lazy item per achievement, so long lists compose only the visible rows.
-        itemGrid(achievements, appLanguage, context, repository, prefs, streak)
+        achievementItems(achievements, appLanguage, context, repository, prefs, streak)
 
     }
 }

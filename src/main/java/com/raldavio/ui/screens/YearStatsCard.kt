@@ -33,7 +33,7 @@ fun LazyListScope.buildAchievementSections(
     // comparison.
     item { YearStatsCard(appLanguage, yearStats) }
     item { AchievementsTitleItem(appLanguage) }
-    itemGrid(achievements, appLanguage, context, repository, prefs, currentStreak)
+    achievementItems(achievements, appLanguage, context, repository, prefs, currentStreak)
 }
 
 @Composable
@@ -50,7 +50,7 @@ internal fun YearStatsCard(appLanguage: String, yearStats: SortedMap<String, Pai
 }
 
 // One entry per achievement; clicking an entry shares it.
-internal fun LazyListScope.itemGrid(achievements: List<Achievement>, appLanguage: String, context: Context, repository: BiblePlanRepository, prefs: PreferencesManager, currentStreak: Int) {
+internal fun LazyListScope.achievementItems(achievements: List<Achievement>, appLanguage: String, context: Context, repository: BiblePlanRepository, prefs: PreferencesManager, currentStreak: Int) {
     // Items are keyed by position only, so if achievements is reordered, per-item state stays with
     // the index.
     items(achievements.size) { index ->

@@ -36,10 +36,10 @@ class YearlyProgressContent(
             val labelColor = MaterialTheme.colorScheme.onSurface
             // textSize is in raw pixels, not scaled by density. The colour set here is overwritten
             // by the drawer before each label.
-            val paintTarget = Paint().apply { color = labelColor.toArgb(); textSize = 32f; textAlign = Paint.Align.CENTER }
+            val textPaint = Paint().apply { color = labelColor.toArgb(); textSize = 32f; textAlign = Paint.Align.CENTER }
 
             // The 120 dp canvas leaves 90 dp for bars after the 30 dp label band.
-            Canvas(modifier = Modifier.fillMaxWidth().height(120.dp), onDraw = YearlyBarsDrawer(yearStats, primary, secondary, paintTarget, labelColor))
+            Canvas(modifier = Modifier.fillMaxWidth().height(120.dp), onDraw = YearlyBarsDrawer(yearStats, primary, secondary, textPaint, labelColor))
         }
     }
 }
