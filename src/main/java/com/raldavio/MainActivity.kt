@@ -1,6 +1,5 @@
 package com.raldavio
 
-import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
