@@ -22,8 +22,8 @@ internal class NotificationsToggle(
      * The switch's requested value is forwarded as is, together with the launcher and state. Any
      * permission handling happens in checkAndToggleNotifications, not here.
      */
-    override fun invoke(it: Boolean) {
-        checkAndToggleNotifications(context, prefs, permissionLauncher, notificationsEnabled, it)
+    override fun invoke(enable: Boolean) {
+        checkAndToggleNotifications(context, prefs, permissionLauncher, notificationsEnabled, enable)
     }
 }
 

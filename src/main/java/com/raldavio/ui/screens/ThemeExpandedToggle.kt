@@ -8,7 +8,7 @@ private class ThemeExpandedToggle(
     /**
      * The passed value is ignored. Each call flips the current state.
      */
-    override fun invoke(it: Boolean) {
+    override fun invoke(expanded: Boolean) {
         setThemeExpanded(themeExpanded, !isThemeExpanded(themeExpanded))
     }
 }
